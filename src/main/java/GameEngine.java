@@ -16,7 +16,7 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 /** 游戏画布与主渲染循环。 */
-public class GameCanvas extends FullCanvas implements Runnable {
+public class GameEngine extends FullCanvas implements Runnable {
     public static int markerHeight = 4;
     public static int textColor = 0;
 
@@ -59,7 +59,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Everything the worker thread uses is created before the thread starts, so run() never sees
      * an unset store, resource or panel.
      */
-    public GameCanvas(BJGame midlet) {
+    public GameEngine(BJGame midlet) {
         thread = null;
         this.game = midlet;
         random = new Random();
@@ -230,8 +230,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawPanel(63);
                 drawPanelFrame(64);
 
-                graphicsOf(GameCanvas.this).setColor(16777215);
-                graphicsOf(GameCanvas.this).drawString(prompt, 4, 72, 20);
+                graphicsOf(GameEngine.this).setColor(16777215);
+                graphicsOf(GameEngine.this).drawString(prompt, 4, 72, 20);
 
                 for (int i = 0; i < 4 && i + offset < items.size(); ++i) {
                     String s = (String) items.elementAt(i + offset);
@@ -239,8 +239,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawButton(8, 6 + 14 * i, 3);
                         drawOutlinedText(s, 16, 4 + 14 * i, 0xFF0000, 0xFFFFFF);
                     } else {
-                        graphicsOf(GameCanvas.this).setColor(16777215);
-                        graphicsOf(GameCanvas.this).drawString(s, 16, 4+14 * i, 20);
+                        graphicsOf(GameEngine.this).setColor(16777215);
+                        graphicsOf(GameEngine.this).drawString(s, 16, 4+14 * i, 20);
                     }
                 }
                 drawListItem(panelIndex, selected + offset);
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBufferedRows(0, 0, screenWidth, screenHeight);
     }
 
-    public void drawCardTransition(int phase, int x, int y) {
+    public void drawResourceImage(int phase, int x, int y) {
         // fadeAlpha is the 12-bit RGB colour of the fade overlay: 0xFFF gives white, 0 gives
         // black.
         fadeAlpha = 0xFFF;
@@ -754,7 +754,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * variables[callerId]. Choosing 3 unloads the deck and state stores and releases sprite sets 2
      * and 3, then fades to white; other choices fade to black.
      */
-    public void drawFrame(int callerId) {
+    public void runMainMenu(int callerId) {
         ensureStarted();
         int curStep = 0;
         int curSelect = 0;
@@ -903,8 +903,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /** 按存档版本解压并加载场景脚本。 */
     public void loadScene() {
-        byte saveVersion = GameCanvas.saveVersion;
-        variables[9] = GameCanvas.saveVersion;
+        byte saveVersion = GameEngine.saveVersion;
+        variables[9] = GameEngine.saveVersion;
 
         // The frame index is saveVersion, which is mirrored into variables[9] for the scripts.
         byte[] data = decompress(resources[3].loadFrame(saveVersion, 0));
@@ -1647,7 +1647,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawPanelBorder(2, h + 2, screenWidth - 2 * 2, h - 2 * 2, 6);
     }
 
-    public static Graphics graphicsOf(GameCanvas a) {
+    public static Graphics graphicsOf(GameEngine a) {
         return a.backGraphics;
     }
 
@@ -1744,7 +1744,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * slides card image a right 8 px and down 2 px per frame, for five frames up to x = 32. The
      * old image is released before loading, so both are never held at once.
      */
-    public void drawCardTransition2(int a, int b, int c, int mode) {
+    public void drawCardTransition(int a, int b, int c, int mode) {
         if (mode == 2) {
             if (overlayImage != null) {
                 overlayImage = null;
