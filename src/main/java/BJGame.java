@@ -19,8 +19,8 @@ public class BJGame extends MIDlet
 	public BJGame()
 	{
 		displayShown = false;
-		// Other classes reach the engine through this static field, so it is usable only after
-		// this constructor runs.
+		// Other classes reach the engine through this static field; the engine stores itself here
+		// before its thread starts.
 		engine = new GameEngine(this);
 	}
 

@@ -84,6 +84,9 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         System.out.println("xxxxxxxxx");
         running = true;
+        // The thread reaches the engine through BJGame.engine at once, before BJGame's constructor
+        // would store it.
+        BJGame.engine = this;
         thread = new Thread(this);
         thread.start();
     }
