@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class ErrorMessageTest extends GameTest {
+    static boolean waitsForAKey(Thread t) {
+        for (StackTraceElement e : t.getStackTrace())
+            if (e.getMethodName().equals("waitForFrameFlag")) return true;
+        return false;
+    }
+
+    @Test
+    public void aFrameThatIsNoImageShowsItsIdsAndWaitsForAKey() throws Exception {
+        hide(); // the menu stops drawing, so the message stays in the back buffer
+        Image[] image = {Image.createImage(1, 1)};
+        Thread load = new Thread(() -> image[0] = GameEngine.resources[1].getImage(2)); // an empty frame
+        load.start();
+        waitUntil("the message bar at the top", () -> pixel(127, 1) == 0x00FF00);
+        show();
+        for (int message = 0; message < 2; message++) { // the ids, then the decoder's exception
+            waitUntil("the wait for a key", () -> waitsForAKey(load));
+            sleep(200);
+            assertTrue(waitsForAKey(load));
+            host().keyPressed(RIGHT_SOFT);
+            onEventThread(() -> { });
+        }
+        load.join(5000);
+        assertEquals(Thread.State.TERMINATED, load.getState());
+        assertNull(image[0]);
+    }
+}

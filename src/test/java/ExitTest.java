@@ -1,0 +1,14 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class ExitTest extends GameTest {
+    @Test
+    public void exitFadesToWhiteAndEndsTheGame() {
+        press(UP, FIRE);
+        waitUntil("the game thread's end", () -> gameThread() == null);
+        assertEquals((short) 0xFFF, field("fadeAlpha"));
+        assertFalse(GameEngine.deckStore.loaded);
+    }
+}
