@@ -22,9 +22,9 @@ import org.microemu.app.Headless;
  */
 public abstract class GameTest {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-    /** The engine's loops that wait for keys, innermost first when nested. */
+    /** The engine's loops that wait for keys. */
     static final List<String> SCREENS = Arrays.asList("runMainMenu", "showHelp", "playRound",
-            "showPagedText", "select", "runClueMenu", "runSaveMenu", "waitForFrameFlag");
+            "showPagedText", "select", "runClueMenu", "runSaveMenu");
 
     @BeforeClass
     public static void startGame() {
@@ -47,9 +47,7 @@ public abstract class GameTest {
         if (t == null) return null;
         StackTraceElement[] trace = t.getStackTrace();
         for (int i = 0; i + 1 < trace.length; i++) {
-            String m = trace[i].getMethodName();
-            if (m.equals("waitForFrameFlag") && trace[i].getClassName().equals("GameEngine")) return m;
-            if (m.equals("waitFrame") && SCREENS.contains(trace[i + 1].getMethodName())) {
+            if (trace[i].getMethodName().equals("waitFrame") && SCREENS.contains(trace[i + 1].getMethodName())) {
                 String s = trace[i + 1].getMethodName();
                 // playRound waits a frame while it loads too; its loop has run once when phase is 2.
                 return s.equals("playRound") && (Integer) field("phase") != 2 ? null : s;
