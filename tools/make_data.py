@@ -143,8 +143,8 @@ BOOT = block(
 MAIN_LOOP = block(
     300,
     [op(42, 0), op(41, 8, 0, 16), op(41, 9, 32, 96), op(49, 0), op(51, 500), op(44, 10),
-     unless(10, "=", 0, "continue"), op(47), op(45), end(),
-     "continue", unless(10, "=", 1, "exit"), op(48), op(45), end(),
+     unless(10, "=", 0, "continue"), op(46), op(47), op(45), end(),
+     "continue", unless(10, "=", 1, "exit"), op(46), op(48), op(45), end(),
      "exit", unless(10, "=", 3, "done"), op(23, 1),
      "done", end()],
 )

@@ -7,13 +7,17 @@ public class TrustTest extends GameTest {
     @Test
     public void wrongCluesLowerTheHeartsAndAtZeroTheRoundEnds() {
         newGame();
-        press(FIRE); // button 0: clue 0
+        press(RIGHT, FIRE); // button 1: the barman gives clue 1
+        waitScreen("select");
+        press(FIRE);
+        readText();
+        press(LEFT, FIRE); // button 0: clue 0, second in the notebook
         readText();
         press(RIGHT, RIGHT);
         for (int hearts = 2; hearts >= 0; hearts--) {
             press(FIRE); // button 2: present clue 0, the wrong one
             waitScreen("runClueMenu");
-            press(FIRE);
+            press(DOWN, FIRE);
             waitScreen("showPagedText");
             assertEquals(hearts, GameEngine.variables[7]);
             readText();
@@ -21,5 +25,21 @@ public class TrustTest extends GameTest {
         readText(); // the polled state entry's game-over text
         waitScreen("runMainMenu");
         assertTrue(BJGame.engine.clues.isEmpty());
+
+        // A new game starts its clue list with the cursor on the first line again.
+        newGame();
+        press(RIGHT, FIRE);
+        waitScreen("select");
+        press(FIRE);
+        readText();
+        press(RIGHT, FIRE); // present the only clue, the right one
+        waitScreen("runClueMenu");
+        press(FIRE);
+        waitScreen("showPagedText");
+        assertEquals("the card slid in", 0xC8BE96, pixel(60, 30));
+        press(FIRE);
+        waitUntil("scene 2", () -> GameEngine.saveVersion == 2);
+        readText();
+        waitScreen("runMainMenu");
     }
 }
