@@ -138,6 +138,18 @@ public abstract class GameTest {
         waitScreen("playRound");
     }
 
+    /** From the play screen on button 0: ask the barman for the second clue, present it, up to its text. */
+    static void presentTheBarmansClue() {
+        press(RIGHT, FIRE); // button 1: ask the barman for the second clue
+        waitScreen("select");
+        press(FIRE);
+        readText();
+        press(RIGHT, FIRE); // button 2: present it
+        waitScreen("runClueMenu");
+        press(FIRE);
+        waitScreen("showPagedText");
+    }
+
     static Object field(String name) {
         try {
             Field f = GameEngine.class.getDeclaredField(name);

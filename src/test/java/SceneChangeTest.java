@@ -7,14 +7,7 @@ public class SceneChangeTest extends GameTest {
     @Test
     public void theRightClueLoadsSceneTwoWhoseEndingReturnsToTheMenu() {
         newGame();
-        press(RIGHT, FIRE); // button 1: ask the barman for the second clue
-        waitScreen("select");
-        press(FIRE);
-        readText();
-        press(RIGHT, FIRE); // button 2: present it
-        waitScreen("runClueMenu");
-        press(FIRE);
-        waitScreen("showPagedText");
+        presentTheBarmansClue();
         assertEquals("the card slid in", 0xC8BE96, pixel(60, 30));
         press(FIRE);
         waitUntil("scene 2", () -> GameEngine.saveVersion == 2);

@@ -28,14 +28,7 @@ public class TrustTest extends GameTest {
 
         // A new game starts its clue list with the cursor on the first line again.
         newGame();
-        press(RIGHT, FIRE);
-        waitScreen("select");
-        press(FIRE);
-        readText();
-        press(RIGHT, FIRE); // present the only clue, the right one
-        waitScreen("runClueMenu");
-        press(FIRE);
-        waitScreen("showPagedText");
+        presentTheBarmansClue(); // the only clue, on the first line
         assertEquals("the card slid in", 0xC8BE96, pixel(60, 30));
         press(FIRE);
         waitUntil("scene 2", () -> GameEngine.saveVersion == 2);
