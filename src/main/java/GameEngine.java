@@ -94,7 +94,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     private volatile Thread thread;
     private BJGame game;
 
-    private boolean running;
+    private volatile boolean running;
 
     /** 初始化资源后运行，结束时退出游戏。 */
     public final void run() {
@@ -507,9 +507,9 @@ public class GameEngine extends FullCanvas implements Runnable {
     public void showPagedText(int start, String text) {
         String str = text;
         int len = str.toCharArray().length;
-        int[] pos = new int[]{0, len, len, len, len, len, len, len, len, len, len, len, len, len, len};
+        int[] pos = new int[]{0, len, len, len, len, len, len, len, len, len, len, len, len, len, len, len};
         int chunk = 10;
-        if (len == 0 || len >= chunk * pos.length) {
+        if (len == 0 || len >= chunk * (pos.length - 1)) {
             return;
         }
         int pages = 1;
@@ -1432,8 +1432,11 @@ public class GameEngine extends FullCanvas implements Runnable {
             // Opened with create set, so a missing store is created empty; getRecord(1) then
             // throws and the result is false.
             RecordStore r = RecordStore.openRecordStore("game", true);
-            data = r.getRecord(1);
-            r.closeRecordStore();
+            try {
+                data = r.getRecord(1);
+            } finally {
+                r.closeRecordStore();
+            }
         } catch (Exception e) {
             return false;
         }

@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -47,14 +47,14 @@ public class SpriteResource
         String str = "/" + resourceId;
         // Any read error is swallowed; fields keep whatever was set before the failure.
         try{
-            InputStream in = getClass().getResourceAsStream(str);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(str));
             byte b1 = (byte) ( in.read() & 0xff );
             byte b2 = (byte) ( in.read() & 0xff );
             frameCount = (short)BJGame.combineBytes ( b1, b2 );
             offsets = new byte[frameCount * 2];
             sizes = new byte[frameCount * 2];
-            in.read( offsets );
-            in.read( sizes );
+            in.readFully( offsets );
+            in.readFully( sizes );
             in.close();
             in = null;
         }catch(Exception e){}
@@ -115,11 +115,11 @@ public class SpriteResource
         String str = "/" + this.resourceId;
     	byte[] bSpriteData = null;
         try{
-            InputStream in = getClass().getResourceAsStream(str);
-            in.skip(offset + spriteOffset);
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(str));
+            in.skipBytes(offset + spriteOffset);
             // The first param bytes are left free and the frame bytes follow them.
             bSpriteData = new byte[ spriteSize + param];
-            in.read(bSpriteData, param, spriteSize);
+            in.readFully(bSpriteData, param, spriteSize);
             in.close();
             in = null;
         }catch(Exception e){}
