@@ -22,14 +22,6 @@ public class DialogueTest extends GameTest {
         waitScreen("showPagedText");
     }
 
-    /** Whether t has drawn a screen of text and waits a frame on it. */
-    static boolean showsText(Thread t) {
-        StackTraceElement[] trace = t.getStackTrace();
-        for (int i = 0; i + 1 < trace.length; i++)
-            if (trace[i].getMethodName().equals("waitFrame") && trace[i + 1].getMethodName().equals("showPagedText")) return true;
-        return false;
-    }
-
     @Test
     public void theLastOfFifteenLinesGetsAScreen() throws Exception {
         readText();
@@ -42,7 +34,7 @@ public class DialogueTest extends GameTest {
         Thread t = new Thread(() -> { BJGame.engine.showPagedText(0, text.toString()); done[0] = true; });
         t.start();
         for (int screen = 1; screen <= 8; screen++) {
-            waitUntil("screen " + screen, () -> showsText(t) || !t.isAlive());
+            waitUntil("screen " + screen, () -> "showPagedText".equals(screen(t)) || !t.isAlive());
             assertTrue("screen " + screen, t.isAlive());
             host().keyPressed(FIRE);
             host().keyReleased(FIRE);

@@ -43,7 +43,11 @@ public abstract class GameTest {
 
     /** The loop the game thread is waiting a frame in, or null. */
     static String screen() {
-        Thread t = gameThread();
+        return screen(gameThread());
+    }
+
+    /** The loop the thread t is waiting a frame in, or null. */
+    static String screen(Thread t) {
         if (t == null) return null;
         StackTraceElement[] trace = t.getStackTrace();
         for (int i = 0; i + 1 < trace.length; i++) {
