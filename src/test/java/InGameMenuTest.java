@@ -13,6 +13,7 @@ public class InGameMenuTest extends GameTest {
         press(LEFT_SOFT);
         waitScreen("runSaveMenu");
         press(FIRE); // save
+        waitScreen("runSaveMenu"); // the menu waits again once the save is done
         RecordStore store = RecordStore.openRecordStore("game", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
