@@ -47,7 +47,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     /** 当前 paint 传入的 Graphics。 */
     public Graphics currentGraphics = null;
     private int inputState = -1;
-    public static ScriptRunner deckStore;
+    public static ScriptRunner sceneScript;
     public static ScriptRunner cardStore;
     public int messageMode = 0;
     /**
@@ -71,10 +71,10 @@ public class GameEngine extends FullCanvas implements Runnable {
         backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         lineBuffer = new short[screenWidth];
         drawEnabled = 0;
-        deckStore = new ScriptRunner(2, 0x1800);
-        heroStore = new ScriptRunner(2, 300);
-        eventLog = new ScriptRunner(2, 64);
-        stateStore = new ScriptRunner(2, 0x3000);
+        sceneScript = new ScriptRunner(2, 0x1800);
+        mainLoopScript = new ScriptRunner(2, 300);
+        eventScript = new ScriptRunner(2, 64);
+        stateScript = new ScriptRunner(2, 0x3000);
         cardStore = new ScriptRunner(2, 0x1000);
 
         for (int i = 0; i < 4; ++i) {
@@ -111,12 +111,12 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * Rendering is done by eventLog entry 0. currentGraphics is stored first because flushBuffer
+     * Rendering is done by eventScript entry 0. currentGraphics is stored first because flushBuffer
      * and drawBufferedRows draw through it.
      */
     protected void paint(Graphics g) {
         this.currentGraphics = g;
-        eventLog.execute(0);
+        eventScript.execute(0);
     }
 
     /** 屏幕宽度。 */
@@ -161,9 +161,9 @@ public class GameEngine extends FullCanvas implements Runnable {
     private int menuState = 0;
     private static byte xorSeed = 0;
     public static SpriteResource[] resources = new SpriteResource[4];
-    public static ScriptRunner heroStore;
-    public static ScriptRunner eventLog;
-    public static ScriptRunner stateStore;
+    public static ScriptRunner mainLoopScript;
+    public static ScriptRunner eventScript;
+    public static ScriptRunner stateScript;
     private static Image tempImage = null;
     private static Image background = null;
     private static Image titleImage = null;
@@ -334,11 +334,11 @@ public class GameEngine extends FullCanvas implements Runnable {
     public void keyPressed(int keyCode) {
         // keyCode is stored before entry 1 runs so that handleKey can read it.
         this.keyCode = keyCode;
-        eventLog.execute(1);
+        eventScript.execute(1);
     }
 
     public void keyReleased(int keyCode) {
-        eventLog.execute(2);
+        eventScript.execute(2);
     }
 
     public void refresh() {
@@ -807,8 +807,8 @@ public class GameEngine extends FullCanvas implements Runnable {
         if (curSelect == 3) {
             fadeAlpha = 0xFFF;
 
-            deckStore.unload();
-            stateStore.unload();
+            sceneScript.unload();
+            stateScript.unload();
 
             resources[2].release();
             resources[3].release();
@@ -892,7 +892,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         variables[8] = 10;
         // The deck starts only when the script block returns 5.
         if (evaluateRound(1) == 5) {
-            deckStore.start();
+            sceneScript.start();
         }
     }
 
@@ -912,9 +912,9 @@ public class GameEngine extends FullCanvas implements Runnable {
         // The frame index is saveVersion, which is mirrored into variables[9] for the scripts.
         byte[] data = decompress(resources[3].loadFrame(saveVersion, 0));
 
-        deckStore.reset();
+        sceneScript.reset();
 
-        deckStore.load(data, 0, data.length);
+        sceneScript.load(data, 0, data.length);
         data = null;
 
         System.gc();
@@ -927,14 +927,14 @@ public class GameEngine extends FullCanvas implements Runnable {
         byte[] data = null;
         data = decompress(resources[3].loadFrame(frame, 0));
 
-        stateStore.reset();
+        stateScript.reset();
 
-        stateStore.load(data, 0, data.length);
+        stateScript.load(data, 0, data.length);
         data = null;
         System.gc();
 
 
-        return stateStore.execute(0);
+        return stateScript.execute(0);
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     public int readStateFlag() {
-        return stateStore.execute(1);
+        return stateScript.execute(1);
     }
 
     public Image loadCardImage(int levelIndex) {
@@ -1104,7 +1104,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                     return;
                 }
             }
-            // A 5 carries into the next pass, so deckStore.start() runs again until it returns
+            // A 5 carries into the next pass, so sceneScript.start() runs again until it returns
             // something else.
             if(call_StAE != 5){
                 call_StAE = 0;
@@ -1140,7 +1140,7 @@ public class GameEngine extends FullCanvas implements Runnable {
             waitFrame(getFrameDelay());
 
             if(variables[6]==1){
-                // With variables[6] set, stateStore entry 1 is polled every fifth frame, at least
+                // With variables[6] set, stateScript entry 1 is polled every fifth frame, at least
                 // 200 ms apart at the 40 ms frame delay.
                 virtualBtnOffset++;
                 if (virtualBtnOffset >= 5) {
@@ -1170,29 +1170,29 @@ public class GameEngine extends FullCanvas implements Runnable {
                 switch (btnIndex) {
                     default:break;
                     case 0:
-                        call_StAE = stateStore.execute(2);
+                        call_StAE = stateScript.execute(2);
                         break;
                     case 1:
-                        call_StAE = deckStore.execute(1);
+                        call_StAE = sceneScript.execute(1);
                         break;
                     case 2:
-                        call_StAE = deckStore.execute(2);
+                        call_StAE = sceneScript.execute(2);
                         break;
                     case 3:
-                        call_StAE = deckStore.execute(3);
+                        call_StAE = sceneScript.execute(3);
                         break;
                     case 4:
                         openClueMenu();
                         break;
                     case 5:
-                        call_StAE = stateStore.execute(3);
+                        call_StAE = stateScript.execute(3);
                         break;
                 }
             }
 
-            // 5 restarts deckStore and takes its result; 7 or 1 ends the loop.
+            // 5 restarts sceneScript and takes its result; 7 or 1 ends the loop.
             if (call_StAE == 5) {
-                call_StAE = deckStore.start();
+                call_StAE = sceneScript.start();
             }
             if (call_StAE == 7) {
                 playing = false;
@@ -1233,7 +1233,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs the whole session: loads scripts and title images, then calls heroStore entry 0
+     * Runs the whole session: loads scripts and title images, then calls mainLoopScript entry 0
      * repeatedly, with a repaint and a 50 ms pause between calls, until it returns non-zero. run()
      * exits the MIDlet as soon as this returns.
      */
@@ -1247,15 +1247,15 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         byte[] data = this.resources[1].loadFrame(7, 0);
 
-        // eventLog must be loaded before the first paint or key event, because paint, keyPressed
+        // eventScript must be loaded before the first paint or key event, because paint, keyPressed
         // and keyReleased all execute its entries.
-        eventLog.reset();
-        eventLog.load(data, 0, data.length);
+        eventScript.reset();
+        eventScript.load(data, 0, data.length);
 
         byte[] data1 = this.resources[1].loadFrame(0, 0);
 
-        heroStore.reset();
-        heroStore.load(data1, 0, data1.length);
+        mainLoopScript.reset();
+        mainLoopScript.load(data1, 0, data1.length);
 
         titleImage = this.resources[1].getImage(8);
         logoImage = this.resources[1].getImage(9);
@@ -1263,7 +1263,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         int call_StAE = 0;
 
         while (call_StAE == 0) {
-            call_StAE = heroStore.execute(0);
+            call_StAE = mainLoopScript.execute(0);
             this.repaint();
             this.serviceRepaints();
             try {
@@ -1289,7 +1289,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         int offset = BJGame.combineBytes(this.resources[0].offsets[2], this.resources[0].offsets[3]);
         int len2 = BJGame.combineBytes(this.resources[0].sizes[2], this.resources[0].sizes[3]);
 
-        int res = deckStore.loadAndRun(this.resources[0].extraData, offset, len2, mode);
+        int res = sceneScript.loadAndRun(this.resources[0].extraData, offset, len2, mode);
         return res;
     }
 
@@ -1420,7 +1420,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * Restores saveVersion, clues and variables from record 1, then runs deckStore.start().
+     * Restores saveVersion, clues and variables from record 1, then runs sceneScript.start().
      * Returns false when the store or record cannot be read, with all state left untouched. Clues
      * are appended, not replaced, so callers clear the list first, as runSaveMenu does through
      * clearClues.
@@ -1461,7 +1461,7 @@ public class GameEngine extends FullCanvas implements Runnable {
             variables[i] = (short) BJGame.combineBytes(data[index + i * 2], data[index + i * 2 + 1]);
         }
 
-        deckStore.start();
+        sceneScript.start();
 
         return true;
     }

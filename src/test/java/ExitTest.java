@@ -9,6 +9,6 @@ public class ExitTest extends GameTest {
         press(UP, FIRE);
         waitUntil("the game thread's end", () -> gameThread() == null);
         assertEquals((short) 0xFFF, field("fadeAlpha"));
-        assertFalse(GameEngine.deckStore.loaded);
+        assertFalse(GameEngine.sceneScript.loaded);
     }
 }

@@ -22,7 +22,7 @@ public class NewGameTest extends GameTest {
         assertEquals("欲望酒吧", GameEngine.labels[9]);
         readText();
         waitScreen("playRound");
-        assertTrue(GameEngine.stateStore.loaded);
+        assertTrue(GameEngine.stateScript.loaded);
         assertEquals("调查", GameEngine.labels[0]);
     }
 }

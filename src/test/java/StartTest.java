@@ -10,7 +10,7 @@ public class StartTest extends GameTest {
         assertEquals(90, GameEngine.variables[100]);
         assertEquals("酒杯", BJGame.engine.clueTable[0][0]);
         assertEquals("药瓶", BJGame.engine.clueTable[1][0]);
-        assertTrue(GameEngine.eventLog.loaded && GameEngine.heroStore.loaded);
+        assertTrue(GameEngine.eventScript.loaded && GameEngine.mainLoopScript.loaded);
         assertEquals("runMainMenu", screen());
     }
 }
