@@ -146,7 +146,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
     /** 游戏逻辑变量。 */
     public static int[] variables = new int[120];
-    public static byte saveVersion = 0;
+    public static byte sceneNumber = 0;
     /** 软键布局。 */
     private static int layoutLeft = 0;
     private static int layoutRight = 1;
@@ -904,13 +904,12 @@ public class GameEngine extends FullCanvas implements Runnable {
         }
     }
 
-    /** 按存档版本解压并加载场景脚本。 */
+    /** 按场景编号解压并加载场景脚本。 */
     public void loadScene() {
-        byte saveVersion = GameEngine.saveVersion;
-        variables[9] = GameEngine.saveVersion;
+        variables[9] = sceneNumber;
 
-        // The frame index is saveVersion, which is mirrored into variables[9] for the scripts.
-        byte[] data = decompress(resources[3].loadFrame(saveVersion, 0));
+        // The frame index is sceneNumber, which is mirrored into variables[9] for the scripts.
+        byte[] data = decompress(resources[3].loadFrame(sceneNumber, 0));
 
         sceneScript.reset();
 
@@ -1367,9 +1366,9 @@ public class GameEngine extends FullCanvas implements Runnable {
         data[offset + 1] = (byte) ((value >> 8) & 0xFF);
     }
 
-    /** 存档：版本号、线索列表与 120 个变量写入记录 1。 */
+    /** 存档：场景编号、线索列表与 120 个变量写入记录 1。 */
     public boolean saveGame() {
-        // Record layout: byte 0 is saveVersion, then one byte per collected clue, then 240 bytes
+        // Record layout: byte 0 is sceneNumber, then one byte per collected clue, then 240 bytes
         // holding variables 0..119 as two-byte values. Three clues give 1 + 3 + 240 = 244 bytes.
         // loadGame finds the clue count only from the total length, so the variable block must
         // stay exactly 240 bytes.
@@ -1377,7 +1376,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         byte[] data = new byte[4 * 60 + lineBytes];
         int index = 0;
 
-        data[index++] = saveVersion;
+        data[index++] = sceneNumber;
 
         for (int i = 0; i < clues.size(); ++i) {
             // Clue ids are kept to one byte. loadGame masks them with 0xFF, so ids 0..255 survive
@@ -1420,7 +1419,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * Restores saveVersion, clues and variables from record 1, then runs sceneScript.start().
+     * Restores sceneNumber, clues and variables from record 1, then runs sceneScript.start().
      * Returns false when the store or record cannot be read, with all state left untouched. Clues
      * are appended, not replaced, so callers clear the list first, as runSaveMenu does through
      * clearClues.
@@ -1443,7 +1442,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         int index = 0;
 
-        saveVersion = data[index++];
+        sceneNumber = data[index++];
 
         // Everything between the version byte and the last 240 bytes is clue ids; a 244-byte
         // record holds 3.

@@ -228,7 +228,7 @@ public class ScriptRunner
 			case 22:
 				var1 = readShort();
 				// Stops the run with result 5 after storing the value.
-				GameEngine.saveVersion = (byte) var1;
+				GameEngine.sceneNumber = (byte) var1;
 				result = 5;
 				fWaitForUser = 1;
 				break;

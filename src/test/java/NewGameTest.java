@@ -16,7 +16,7 @@ public class NewGameTest extends GameTest {
         assertEquals(10, GameEngine.variables[8]);
         assertEquals(1, GameEngine.variables[6]);
         assertEquals(3, GameEngine.variables[7]);
-        assertEquals(1, GameEngine.saveVersion);
+        assertEquals(1, GameEngine.sceneNumber);
         assertEquals(1, GameEngine.variables[9]);
         assertArrayEquals(new String[] {"询问", "出示", "移动"}, Arrays.copyOfRange(GameEngine.labels, 1, 4));
         assertEquals("欲望酒吧", GameEngine.labels[9]);

@@ -10,7 +10,7 @@ public class SceneChangeTest extends GameTest {
         presentTheBarmansClue();
         assertEquals("the card slid in", 0xC8BE96, pixel(60, 30));
         press(FIRE);
-        waitUntil("scene 2", () -> GameEngine.saveVersion == 2);
+        waitUntil("scene 2", () -> GameEngine.sceneNumber == 2);
         waitScreen("showPagedText");
         assertEquals("the ending's background", 0x1E2846, pixel(10, 30));
         readText();

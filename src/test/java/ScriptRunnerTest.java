@@ -76,10 +76,10 @@ public class ScriptRunnerTest extends GameTest {
         assertEquals("entry out of range", -2, run(1, op(23, sh(1))));
         assertEquals("op 2 ends the run", 0, run(0, cat(op(2), op(23, sh(1)))));
         assertEquals(7, run(0, cat(op(23, sh(7)), op(23, sh(1)))));
-        byte scene = GameEngine.saveVersion;
+        byte scene = GameEngine.sceneNumber;
         assertEquals(5, run(0, cat(op(22, sh(2)), op(23, sh(1)))));
-        assertEquals(2, GameEngine.saveVersion);
-        GameEngine.saveVersion = scene;
+        assertEquals(2, GameEngine.sceneNumber);
+        GameEngine.sceneNumber = scene;
     }
 
     @Test

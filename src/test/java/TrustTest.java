@@ -31,7 +31,7 @@ public class TrustTest extends GameTest {
         presentTheBarmansClue(); // the only clue, on the first line
         assertEquals("the card slid in", 0xC8BE96, pixel(60, 30));
         press(FIRE);
-        waitUntil("scene 2", () -> GameEngine.saveVersion == 2);
+        waitUntil("scene 2", () -> GameEngine.sceneNumber == 2);
         readText();
         waitScreen("runMainMenu");
     }
