@@ -169,7 +169,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     private static Image titleImage = null;
     private static Image logoImage = null;
     private static Image overlayImage = null;
-    private static Image iconImage, cardImage, coinImage, heartImage;
+    private static Image iconImage, buttonImage, coinImage, heartImage;
     public static int stage = 0;
 
     /**
@@ -765,7 +765,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         int l = 32 - 4, t = 111, r = 102 - 4, b = 111;
 
 
-        Image catIcon = resources[1].getImage(11);
+        Image menuIcon = resources[1].getImage(11);
 
         tempImage = resources[1].getImage(3);
 
@@ -773,7 +773,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         while (loop) {
             drawDialog(l, t, r, b, curStep, curSelect);
-            backGraphics.drawImage(catIcon, 16, 4, Graphics.TOP | Graphics.LEFT);
+            backGraphics.drawImage(menuIcon, 16, 4, Graphics.TOP | Graphics.LEFT);
 
             waitFrame(getFrameDelay());
 
@@ -1045,20 +1045,20 @@ public class GameEngine extends FullCanvas implements Runnable {
     public int continueGame() {
         phase = 2;
 
-        int call_StAE = loadStateTable();
+        int result = loadStateTable();
 
-        if (call_StAE == 1) {
+        if (result == 1) {
             clues.removeAllElements();
             heartImage = null;
             coinImage = null;
-            cardImage = null;
+            buttonImage = null;
             iconImage = null;
 
             background = null;
             overlayImage = null;
             System.gc();
         }
-        return call_StAE;
+        return result;
     }
 
     /** 游戏主界面循环：顶栏状态、底栏按钮与脚本调用。 */
@@ -1083,13 +1083,13 @@ public class GameEngine extends FullCanvas implements Runnable {
         iconImage = resources[1].getImage(1);
 
 
-        cardImage = resources[1].getImage(12);
+        buttonImage = resources[1].getImage(12);
         coinImage = resources[1].getImage(13);
         heartImage = resources[1].getImage(14);
 
-        int call_StAE = 0;
+        int result = 0;
         resetInput();
-        int virtualBtnOffset = 0;
+        int pollFrames = 0;
         int btnIndex = 0;
         boolean playing = true;
 
@@ -1097,16 +1097,16 @@ public class GameEngine extends FullCanvas implements Runnable {
             if (phase == 1) {
                 // continueGame sets phase to 2, so the state table loads once per round. A result
                 // of 1 ends the round at once, with the images already dropped.
-                call_StAE = continueGame();
+                result = continueGame();
 
-                if (call_StAE == 1) {
+                if (result == 1) {
                     return;
                 }
             }
             // A 5 carries into the next pass, so sceneScript.start() runs again until it returns
             // something else.
-            if(call_StAE != 5){
-                call_StAE = 0;
+            if(result != 5){
+                result = 0;
             }
 
 
@@ -1126,14 +1126,14 @@ public class GameEngine extends FullCanvas implements Runnable {
 
             //底栏按钮
             for (int i = 0; i < 6; ++i) {
-                // Six 18 px cards with 2 px gaps sit at x 4, 24, ... 104; the last ends at 122.
-                int cardX = 4 + i * (18 + 2);
-                drawClipped(cardImage, cardX, screenHeight - 18, 18, 18, i, 0);
+                // Six 18 px buttons with 2 px gaps sit at x 4, 24, ... 104; the last ends at 122.
+                int buttonX = 4 + i * (18 + 2);
+                drawClipped(buttonImage, buttonX, screenHeight - 18, 18, 18, i, 0);
                 if (i == btnIndex) {
-                    drawButton(4 + cardX, screenHeight - 20, 1);
+                    drawButton(4 + buttonX, screenHeight - 20, 1);
 
                     backGraphics.setColor(0x00FFFFFF);
-                    drawOutlinedText(labels[i], (cardX - 2), screenHeight - 18 - 16, 0x00FF0000, 0x00FFFFFF);
+                    drawOutlinedText(labels[i], (buttonX - 2), screenHeight - 18 - 16, 0x00FF0000, 0x00FFFFFF);
                 }
             }
             waitFrame(getFrameDelay());
@@ -1141,11 +1141,11 @@ public class GameEngine extends FullCanvas implements Runnable {
             if(variables[6]==1){
                 // With variables[6] set, stateScript entry 1 is polled every fifth frame, at least
                 // 200 ms apart at the 40 ms frame delay.
-                virtualBtnOffset++;
-                if (virtualBtnOffset >= 5) {
-                    virtualBtnOffset = 0;
-                    call_StAE = readStateFlag();
-                    if (call_StAE != 0){
+                pollFrames++;
+                if (pollFrames >= 5) {
+                    pollFrames = 0;
+                    result = readStateFlag();
+                    if (result != 0){
                         resetInput();
                     }
                 }
@@ -1169,33 +1169,33 @@ public class GameEngine extends FullCanvas implements Runnable {
                 switch (btnIndex) {
                     default:break;
                     case 0:
-                        call_StAE = stateScript.execute(2);
+                        result = stateScript.execute(2);
                         break;
                     case 1:
-                        call_StAE = sceneScript.execute(1);
+                        result = sceneScript.execute(1);
                         break;
                     case 2:
-                        call_StAE = sceneScript.execute(2);
+                        result = sceneScript.execute(2);
                         break;
                     case 3:
-                        call_StAE = sceneScript.execute(3);
+                        result = sceneScript.execute(3);
                         break;
                     case 4:
                         openClueMenu();
                         break;
                     case 5:
-                        call_StAE = stateScript.execute(3);
+                        result = stateScript.execute(3);
                         break;
                 }
             }
 
             // 5 restarts sceneScript and takes its result; 7 or 1 ends the loop.
-            if (call_StAE == 5) {
-                call_StAE = sceneScript.start();
+            if (result == 5) {
+                result = sceneScript.start();
             }
-            if (call_StAE == 7) {
+            if (result == 7) {
                 playing = false;
-            } else if (call_StAE == 1) {
+            } else if (result == 1) {
                 playing = false;
             }
 
@@ -1205,7 +1205,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         clues.removeAllElements();
         heartImage = null;
         coinImage = null;
-        cardImage = null;
+        buttonImage = null;
         iconImage = null;
 
         background = null;
@@ -1218,13 +1218,13 @@ public class GameEngine extends FullCanvas implements Runnable {
     /** 读取存档；没有存档时开始新游戏并返回 false。 */
     public boolean startFreshGame() {
         phase = 1;
-        boolean data = loadGame();
+        boolean loaded = loadGame();
         //没有存档，开始新游戏
-        if (!data) {
+        if (!loaded) {
             startNewGame(1);
             return false;
         }
-        return data;
+        return loaded;
     }
 
     public void stopGame() {
@@ -1259,10 +1259,10 @@ public class GameEngine extends FullCanvas implements Runnable {
         titleImage = this.resources[1].getImage(8);
         logoImage = this.resources[1].getImage(9);
 
-        int call_StAE = 0;
+        int result = 0;
 
-        while (call_StAE == 0) {
-            call_StAE = mainLoopScript.execute(0);
+        while (result == 0) {
+            result = mainLoopScript.execute(0);
             this.repaint();
             this.serviceRepaints();
             try {
@@ -1372,8 +1372,8 @@ public class GameEngine extends FullCanvas implements Runnable {
         // holding variables 0..119 as two-byte values. Three clues give 1 + 3 + 240 = 244 bytes.
         // loadGame finds the clue count only from the total length, so the variable block must
         // stay exactly 240 bytes.
-        int lineBytes = (1 + clues.size());
-        byte[] data = new byte[4 * 60 + lineBytes];
+        int prefixLength = 1 + clues.size();
+        byte[] data = new byte[4 * 60 + prefixLength];
         int index = 0;
 
         data[index++] = sceneNumber;
@@ -1446,11 +1446,11 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         // Everything between the version byte and the last 240 bytes is clue ids; a 244-byte
         // record holds 3.
-        int a = data.length - 240 - 1;
+        int clueCount = data.length - 240 - 1;
 
-        for (int i = 0; i < a; ++i) {
-            int rectWidth = data[index + i];
-            clues.addElement(new Integer(rectWidth & 0xFF));
+        for (int i = 0; i < clueCount; ++i) {
+            int clueId = data[index + i];
+            clues.addElement(new Integer(clueId & 0xFF));
         }
 
         index = data.length - 240;
@@ -1546,22 +1546,22 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /** 按操作符比较变量，条件成立返回 0，否则返回 -2。 */
-    public short compareVar(int varIndex, byte op, short rectWidth) {
+    public short compareVar(int varIndex, byte op, short value) {
 
         // An unknown op also gives -2.
-        int innerObject = -2;
+        int result = -2;
 
         if (op == '>') {
-            if (variables[varIndex] > rectWidth) innerObject = 0;
+            if (variables[varIndex] > value) result = 0;
         } else if (op == '<') {
-            if (variables[varIndex] < rectWidth) innerObject = 0;
+            if (variables[varIndex] < value) result = 0;
         } else if (op == '=') {
-            if (variables[varIndex] == rectWidth) innerObject = 0;
+            if (variables[varIndex] == value) result = 0;
         } else if (op == '!') {
-            if (variables[varIndex] != rectWidth) innerObject = 0;
+            if (variables[varIndex] != value) result = 0;
         }
 
-        return (short) innerObject;
+        return (short) result;
     }
 
     public void drawLeftText(String s, int color) {
