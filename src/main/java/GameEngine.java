@@ -39,7 +39,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     /** 后台缓冲的 Graphics。 */
     private Graphics backGraphics;
     /** 淡入/淡出使用的颜色。 */
-    private short fadeAlpha = 0;
+    private short fadeColor = 0;
     private byte drawEnabled = 0;
     private DirectGraphics directGraphics;
     /** 后台缓冲图片。 */
@@ -98,7 +98,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
     /** 初始化资源后运行，结束时退出游戏。 */
     public final void run() {
-        initResources();
+        runMainLoop();
         stopGame();
     }
 
@@ -140,7 +140,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
     public StringBuffer mapText = new StringBuffer("map:");
     /**
-     * Filled from resource 0 by initResources.
+     * Filled from resource 0 by runMainLoop.
      */
     private static byte[] headerBytes = new byte[0x13];
 
@@ -153,7 +153,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     private static int layoutNone = 2;
     /**
      * Selects which soft key confirms. With layoutNone neither label is drawn, and confirmPressed
-     * and leftSoftPressed never return true.
+     * and cancelPressed never return true.
      */
     private static int layout = layoutLeft;
     public int keyCode;
@@ -224,17 +224,15 @@ public class GameEngine extends FullCanvas implements Runnable {
             int downOffset = 0;
             int arrowDown = 0;
             int arrowUp = 0;
-            // arrowDown marks items above the window and is drawn with the up arrow; arrowUp marks
-            // items below and uses the down arrow.
-            if (offset > 0) arrowDown = 1;
-            if (offset + 4 < items.size()) arrowUp = 1;
+            if (offset > 0) arrowUp = 1;
+            if (offset + 4 < items.size()) arrowDown = 1;
             int close = 0;
             while (close == 0) {
                 drawPanel(63);
                 drawPanelFrame(64);
 
-                graphicsOf(GameEngine.this).setColor(16777215);
-                graphicsOf(GameEngine.this).drawString(prompt, 4, 72, 20);
+                backGraphics.setColor(16777215);
+                backGraphics.drawString(prompt, 4, 72, 20);
 
                 for (int i = 0; i < 4 && i + offset < items.size(); ++i) {
                     String s = (String) items.elementAt(i + offset);
@@ -242,8 +240,8 @@ public class GameEngine extends FullCanvas implements Runnable {
                         drawButton(8, 6 + 14 * i, 3);
                         drawOutlinedText(s, 16, 4 + 14 * i, 0xFF0000, 0xFFFFFF);
                     } else {
-                        graphicsOf(GameEngine.this).setColor(16777215);
-                        graphicsOf(GameEngine.this).drawString(s, 16, 4+14 * i, 20);
+                        backGraphics.setColor(16777215);
+                        backGraphics.drawString(s, 16, 4+14 * i, 20);
                     }
                 }
                 drawListItem(panelIndex, selected + offset);
@@ -253,11 +251,11 @@ public class GameEngine extends FullCanvas implements Runnable {
 
                 if (items.size() > 4) {
                     int baseY = 52;
-                    if (arrowUp == 1) {
+                    if (arrowDown == 1) {
                         drawButton(114, baseY + downOffset, 1);
                         baseY -= 10;
                     }
-                    if (arrowDown == 1) {
+                    if (arrowUp == 1) {
                         drawButton(114, baseY + upOffset, 0);
                     }
                 }
@@ -268,7 +266,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 if (upOffset < 0) upOffset += 2;
                 if (downOffset > 0) downOffset -= 2;
 
-                if (leftSoftPressed()){
+                if (cancelPressed()){
                     action = 0;
                     close = 1;
                     selected = 0;
@@ -298,8 +296,8 @@ public class GameEngine extends FullCanvas implements Runnable {
                 }
 
                 arrowUp = arrowDown = 0;
-                if (offset > 0) arrowDown = 1;
-                if (offset + 4 < items.size()) arrowUp = 1;
+                if (offset > 0) arrowUp = 1;
+                if (offset + 4 < items.size()) arrowDown = 1;
             }
 
             if (action == 0) {
@@ -346,11 +344,11 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * With advanceMenu2 this steps menuState: advanceMenu2 moves 1 to 2, and advanceMenu moves 1
-     * to 3. The second call in either order (advanceMenu on 2, or advanceMenu2 on 3) drops
-     * inputState to 0.
+     * With repeatHeldKey this steps menuState: repeatHeldKey moves 1 to 2, and releaseHeldKey
+     * moves 1 to 3. The second call in either order (releaseHeldKey on 2, or repeatHeldKey on 3)
+     * drops inputState to 0.
      */
-    public void advanceMenu() {
+    public void releaseHeldKey() {
         if (this.menuState == 2) {
             this.inputState = 0;
         } else if (this.menuState == 1) {
@@ -561,7 +559,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         backGraphics.setColor(0xFF, 0xFF, 0xFF);
         backGraphics.drawString(text, 0, 0, Graphics.TOP | Graphics.LEFT);
         waitFrame(getFrameDelay());
-        waitForFrameFlag();
+        waitForKey();
 
     }
 
@@ -571,14 +569,14 @@ public class GameEngine extends FullCanvas implements Runnable {
         backGraphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    public void drawFullScreen() {
+    public void drawFadeOverlay() {
         drawBufferedRows(0, 0, screenWidth, screenHeight);
     }
 
     public void drawResourceImage(int phase, int x, int y) {
-        // fadeAlpha is the 12-bit RGB colour of the fade overlay: 0xFFF gives white, 0 gives
+        // fadeColor is the 12-bit RGB colour of the fade overlay: 0xFFF gives white, 0 gives
         // black.
-        fadeAlpha = 0xFFF;
+        fadeColor = 0xFFF;
 
         tempImage = resources[1].getImage(phase);
 
@@ -740,14 +738,14 @@ public class GameEngine extends FullCanvas implements Runnable {
         drawCorner(x - 2 + screenWidth - 1, y - 2 + 63, 3);
     }
 
-    public void drawDialog(int l, int t, int r, int b, int y_offset, int select) {
+    public void drawMainMenu(int l, int t, int r, int b, int arrowStep, int select) {
         backGraphics.setColor(0x22, 0x22, 0x33);
         backGraphics.fillRect(0, 0, screenWidth, screenHeight);
 
         backGraphics.drawImage(tempImage, 0, 32, Graphics.TOP | Graphics.LEFT);
 
-        drawArrow(l - y_offset, t, 2, 15376670);
-        drawArrow(r + y_offset, b, 3, 15376670);
+        drawArrow(l - arrowStep, t, 2, 15376670);
+        drawArrow(r + arrowStep, b, 3, 15376670);
         drawOutlinedText(mainMenuItems[select], 46 - 4, 108, 0xFFFFFF, 10489872);
     }
 
@@ -772,7 +770,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         boolean loop = true;
 
         while (loop) {
-            drawDialog(l, t, r, b, curStep, curSelect);
+            drawMainMenu(l, t, r, b, curStep, curSelect);
             backGraphics.drawImage(menuIcon, 16, 4, Graphics.TOP | Graphics.LEFT);
 
             waitFrame(getFrameDelay());
@@ -803,9 +801,9 @@ public class GameEngine extends FullCanvas implements Runnable {
             }
         }
 
-        fadeAlpha = 0;
+        fadeColor = 0;
         if (curSelect == 3) {
-            fadeAlpha = 0xFFF;
+            fadeColor = 0xFFF;
 
             sceneScript.unload();
             stateScript.unload();
@@ -869,10 +867,10 @@ public class GameEngine extends FullCanvas implements Runnable {
             // keyUp and keyDown are not cleared here, so scrolling repeats one line per frame as
             // long as the flag is set and inputState stays 1.
             if (keyUp && inputState == 1) {
-                advanceMenu2();
+                repeatHeldKey();
                 if (start > 0) start--;
             } else if (keyDown && inputState == 1) {
-                advanceMenu2();
+                repeatHeldKey();
                 if (start < StoryText.storyLines.length - 6) start++;
             }
         }
@@ -891,12 +889,12 @@ public class GameEngine extends FullCanvas implements Runnable {
         // variables[8] is the count shown beside the coin image.
         variables[8] = 10;
         // The deck starts only when the script block returns 5.
-        if (evaluateRound(1) == 5) {
+        if (runBootScript(1) == 5) {
             sceneScript.start();
         }
     }
 
-    public void advanceMenu2() {
+    public void repeatHeldKey() {
         if (this.menuState == 1) {
             this.menuState = 2;
         } else if (this.menuState == 3) {
@@ -1002,7 +1000,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                     case 1:
                         // Clues are cleared first because loadGame appends to the list.
                         clearClues();
-                        startFreshGame();
+                        continueGame();
                         doneFlag = 1;
                         return 2;
                     case 2:
@@ -1042,7 +1040,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     /**
      * Loads and runs the state table; a result of 1 also drops the clues and images.
      */
-    public int continueGame() {
+    public int startRound() {
         phase = 2;
 
         int result = loadStateTable();
@@ -1065,7 +1063,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     public void playRound() {
         resetInput();
 
-        // Runs only after startNewGame or startFreshGame has set phase to 1.
+        // Runs only after startNewGame or continueGame has set phase to 1.
         if (phase != 1) return;
 
         tempImage = loadCardImage(0);
@@ -1095,9 +1093,9 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         while (playing) {
             if (phase == 1) {
-                // continueGame sets phase to 2, so the state table loads once per round. A result
+                // startRound sets phase to 2, so the state table loads once per round. A result
                 // of 1 ends the round at once, with the images already dropped.
-                result = continueGame();
+                result = startRound();
 
                 if (result == 1) {
                     return;
@@ -1216,7 +1214,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /** 读取存档；没有存档时开始新游戏并返回 false。 */
-    public boolean startFreshGame() {
+    public boolean continueGame() {
         phase = 1;
         boolean loaded = loadGame();
         //没有存档，开始新游戏
@@ -1236,13 +1234,13 @@ public class GameEngine extends FullCanvas implements Runnable {
      * repeatedly, with a repaint and a 50 ms pause between calls, until it returns non-zero. run()
      * exits the MIDlet as soon as this returns.
      */
-    public void initResources() {
+    public void runMainLoop() {
         resources[0].load();
-        // The first 19 bytes of resource 0's extra data become the header prepended to every font
-        // image. This copy must happen before any loadFontImage.
+        // The first 19 bytes of resource 0's extra data become the header prepended to every
+        // image. This copy must happen before any loadPortrait.
         System.arraycopy(resources[0].extraData, 0, headerBytes, 0, 19);
         //初始化脚本
-        evaluateRound(0);
+        runBootScript(0);
 
         byte[] data = this.resources[1].loadFrame(7, 0);
 
@@ -1274,7 +1272,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
     /**
      * The key comes from variables[100]. This must run after the scripts set that value and before
-     * loadFontImage uses xorSeed.
+     * loadPortrait uses xorSeed.
      */
     public void loadXorSeed(int index) {
         xorSeed = (byte) variables[100];
@@ -1284,11 +1282,11 @@ public class GameEngine extends FullCanvas implements Runnable {
      * The script block's offset and length come from the third and fourth entries of resource 0's
      * offset and size tables, each combined from two bytes.
      */
-    public int evaluateRound(int mode) {
+    public int runBootScript(int entry) {
         int offset = BJGame.combineBytes(this.resources[0].offsets[2], this.resources[0].offsets[3]);
         int len2 = BJGame.combineBytes(this.resources[0].sizes[2], this.resources[0].sizes[3]);
 
-        int res = sceneScript.loadAndRun(this.resources[0].extraData, offset, len2, mode);
+        int res = sceneScript.loadAndRun(this.resources[0].extraData, offset, len2, entry);
         return res;
     }
 
@@ -1296,7 +1294,7 @@ public class GameEngine extends FullCanvas implements Runnable {
      * Busy-waits in 2 ms steps until key handling on another thread changes inputState from -1.
      * With no key press it never returns.
      */
-    public void waitForFrameFlag() {
+    public void waitForKey() {
         inputState = -1;
         while (inputState == -1) {
             try {
@@ -1337,9 +1335,9 @@ public class GameEngine extends FullCanvas implements Runnable {
      * Reads the resource "/f" followed by the decimal number, prefixes the shared header, unmasks
      * it with xorSeed and decodes it. Returns null when the bytes do not decode as an image.
      */
-    public Image loadFontImage(int ch) {
+    public Image loadPortrait(int id) {
         StringBuffer b = new StringBuffer("/f");
-        b.append(ch);
+        b.append(id);
         byte[] data = readResource(b.toString());
 
         data = xorWithHeader(data, 19);
@@ -1479,7 +1477,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 n = 0;
                 loop = true;
             }
-            fillLineBuffer(fadeAlpha, n);
+            fillLineBuffer(fadeColor, n);
             waitFrame(1);
             n -= 4;
         }
@@ -1489,7 +1487,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
     /**
      * Alpha steps through 0, 4, 8, 12 and a clamped 15, ending with the screen fully covered by
-     * the fadeAlpha colour.
+     * fadeColor.
      */
     public void fadeOut(int screenIdx) {
         int k = 0;
@@ -1502,7 +1500,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 loop = true;
             }
 
-            fillLineBuffer(fadeAlpha, k);
+            fillLineBuffer(fadeColor, k);
             waitFrame(1);
 
             k += 4;
@@ -1525,7 +1523,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     /**
      * Returns a new array: the first headerLength bytes of headerBytes, then each data byte XORed
      * with xorSeed. 100 input bytes with headerLength 19 give 119 bytes. headerLength is limited
-     * to the 19 bytes of headerBytes, which initResources must fill first.
+     * to the 19 bytes of headerBytes, which runMainLoop must fill first.
      */
     public byte[] xorWithHeader(byte[] data, int headerLength) {
         byte[] r = new byte[data.length + headerLength];
@@ -1604,7 +1602,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         return false;
     }
 
-    public boolean leftSoftPressed() {
+    public boolean cancelPressed() {
         if (layout == layoutLeft) //ui风格
         {
             if (rightSoftKey) {
@@ -1650,10 +1648,6 @@ public class GameEngine extends FullCanvas implements Runnable {
      */
     public void drawPanelFrame(int h) {
         drawPanelBorder(2, h + 2, screenWidth - 2 * 2, h - 2 * 2, 6);
-    }
-
-    public static Graphics graphicsOf(GameEngine a) {
-        return a.backGraphics;
     }
 
     /** 分行绘制列表面板中选中条目的说明文字。 */
@@ -1744,7 +1738,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * Mode 0 swaps the background and redraws it with the lower frame. Mode 1 slides font image a
+     * Mode 0 swaps the background and redraws it with the lower frame. Mode 1 slides portrait a
      * in from the right edge, 20 px per frame at y = c + 2, drawn at x 129, 109 and 89. Mode 2
      * slides card image a right 8 px and down 2 px per frame, for five frames up to x = 32. The
      * old image is released before loading, so both are never held at once.
@@ -1792,7 +1786,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 overlayImage = null;
                 System.gc();
             }
-            overlayImage = loadFontImage(a);
+            overlayImage = loadPortrait(a);
 
             int w = screenWidth;
             int speed = 20;
@@ -1870,12 +1864,12 @@ public class GameEngine extends FullCanvas implements Runnable {
     }
 
     /**
-     * With selectClue 0, fire or left soft confirms and puts the chosen clue id in
-     * variables[callerId], while right soft cancels with 255. Any other selectClue makes the menu
+     * With viewOnly 0, fire or left soft confirms and puts the chosen clue id in
+     * variables[callerId], while right soft cancels with 255. Any other viewOnly makes the menu
      * view-only, and only right soft closes it. cursorIndex and scrollOffset are fields, so a
      * confirm keeps the position for the next opening, while a cancel resets it.
      */
-    public int runClueMenu(int callerId, String title, int selectClue) {
+    public int runClueMenu(int callerId, String title, int viewOnly) {
         String noClue = "还没有收集到任何线索";
 
         int result = 1;
@@ -1912,7 +1906,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
 
             backGraphics.setColor(0xFFFF00);
-            if (selectClue == 0) {
+            if (viewOnly == 0) {
                 backGraphics.drawString("使用", 4, screenHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
                 backGraphics.drawString("返回", screenWidth - 4, screenHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
@@ -1944,7 +1938,7 @@ public class GameEngine extends FullCanvas implements Runnable {
             if (fireKey || leftSoftKey) {
                 leftSoftKey = false;
                 fireKey = false;
-                if (selectClue == 0) {
+                if (viewOnly == 0) {
                     close = 1;
                 }
             } else if (keyUp) {
@@ -1972,7 +1966,7 @@ public class GameEngine extends FullCanvas implements Runnable {
             if (scrollOffset + 4 < clues.size()) arrowDown = 1;
         }
 
-        if (selectClue == 0) {
+        if (viewOnly == 0) {
             // With no clues, a confirm still counts as a cancel.
             if (clues.size() == 0) result = 0;
             if (result == 0) {

@@ -248,11 +248,11 @@ public class ScriptRunner
 				break;
 
 			case 32:
-				BJGame.engine.advanceMenu();
+				BJGame.engine.releaseHeldKey();
 				break;
 
 			case 33:
-				BJGame.engine.drawFullScreen();
+				BJGame.engine.drawFadeOverlay();
 				break;
 
 			case 34:
@@ -328,7 +328,7 @@ public class ScriptRunner
 				break;
 
 			case 48:
-				BJGame.engine.startFreshGame();
+				BJGame.engine.continueGame();
 				break;
 
 			case 49:

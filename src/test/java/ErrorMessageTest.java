@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ErrorMessageTest extends GameTest {
     static boolean waitsForAKey(Thread t) {
         for (StackTraceElement e : t.getStackTrace())
-            if (e.getMethodName().equals("waitForFrameFlag")) return true;
+            if (e.getMethodName().equals("waitForKey")) return true;
         return false;
     }
 

@@ -8,7 +8,7 @@ public class ExitTest extends GameTest {
     public void exitFadesToWhiteAndEndsTheGame() {
         press(UP, FIRE);
         waitUntil("the game thread's end", () -> gameThread() == null);
-        assertEquals((short) 0xFFF, field("fadeAlpha"));
+        assertEquals((short) 0xFFF, field("fadeColor"));
         assertFalse(GameEngine.sceneScript.loaded);
     }
 }
