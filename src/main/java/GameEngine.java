@@ -231,8 +231,8 @@ public class GameEngine extends FullCanvas implements Runnable {
                 drawPanel(63);
                 drawPanelFrame(64);
 
-                backGraphics.setColor(16777215);
-                backGraphics.drawString(prompt, 4, 72, 20);
+                backGraphics.setColor(colorWhite);
+                backGraphics.drawString(prompt, 4, 72, Graphics.TOP | Graphics.LEFT);
 
                 for (int i = 0; i < 4 && i + offset < items.size(); ++i) {
                     String s = (String) items.elementAt(i + offset);
@@ -240,8 +240,8 @@ public class GameEngine extends FullCanvas implements Runnable {
                         drawButton(8, 6 + 14 * i, 3);
                         drawOutlinedText(s, 16, 4 + 14 * i, 0xFF0000, 0xFFFFFF);
                     } else {
-                        backGraphics.setColor(16777215);
-                        backGraphics.drawString(s, 16, 4+14 * i, 20);
+                        backGraphics.setColor(colorWhite);
+                        backGraphics.drawString(s, 16, 4+14 * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 drawListItem(panelIndex, selected + offset);
@@ -461,18 +461,18 @@ public class GameEngine extends FullCanvas implements Runnable {
         if (this.drawEnabled == 0) return;
         directGraphics = DirectUtils.getDirectGraphics(currentGraphics);
         for (int i = 0; i < lineCount; ++i) {
-            directGraphics.drawPixels(lineBuffer, true, 0, width, destX, i + destY, width, 1, 0, 4444);
+            directGraphics.drawPixels(lineBuffer, true, 0, width, destX, i + destY, width, 1, 0, DirectGraphics.TYPE_USHORT_4444_ARGB);
         }
     }
 
     public void drawOutlinedText(String text, int x, int y, int color, int outline) {
         backGraphics.setColor(outline);
-        backGraphics.drawString(text, x - 1, y, 20);
-        backGraphics.drawString(text, x + 1, y, 20);
-        backGraphics.drawString(text, x, y - 1, 20);
-        backGraphics.drawString(text, x, y + 1, 20);
+        backGraphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        backGraphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        backGraphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        backGraphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
         backGraphics.setColor(color);
-        backGraphics.drawString(text, x, y, 20);
+        backGraphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public byte[] readResource(String name) {
@@ -530,7 +530,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 backGraphics.setClip(0, 0, screenWidth, screenHeight);
                 drawPanelFrame(64);
 
-                backGraphics.setColor(16777215);
+                backGraphics.setColor(colorWhite);
                 backGraphics.drawSubstring(str, pos[i], pos[i + 1] - pos[i], 4, screenHeight - ofset + 4, Graphics.TOP | Graphics.LEFT);
 
                 if (pos[i + 1] < len) {
@@ -841,7 +841,7 @@ public class GameEngine extends FullCanvas implements Runnable {
                 } else {
                     backGraphics.setColor(0xE0E000);
                 }
-                backGraphics.drawString(StoryText.storyLines[i + start], 4, i * 16 + 18, 20);
+                backGraphics.drawString(StoryText.storyLines[i + start], 4, i * 16 + 18, Graphics.TOP | Graphics.LEFT);
             }
 
             int color = 0xC0C0C0;
@@ -885,7 +885,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     /** 开始新游戏：清空 variables 并运行初始化脚本。 */
     public void startNewGame(int mode) {
         phase = 1;
-        for (int i = 0; i < 120; ++i) variables[i] = 0;
+        for (int i = 0; i < variables.length; ++i) variables[i] = 0;
         // variables[8] is the count shown beside the coin image.
         variables[8] = 10;
         // The deck starts only when the script block returns 5.
@@ -1383,9 +1383,8 @@ public class GameEngine extends FullCanvas implements Runnable {
         }
 
         index += clues.size();
-        // 4 * 30 is 120, the length of variables. Values outside the 16-bit range lose their high
-        // bits.
-        for (int i = 0; i < 4 * 30; ++i) {
+        // Values outside the 16-bit range lose their high bits.
+        for (int i = 0; i < variables.length; ++i) {
             putShort(data, index + i * 2, variables[i]);
         }
 
@@ -1453,7 +1452,7 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         index = data.length - 240;
 
-        for (int i = 0; i < 120; ++i) {
+        for (int i = 0; i < variables.length; ++i) {
             // The short cast sign-extends, so a saved -1 reads back as -1 rather than 65535.
             variables[i] = (short) BJGame.combineBytes(data[index + i * 2], data[index + i * 2 + 1]);
         }
@@ -1667,28 +1666,28 @@ public class GameEngine extends FullCanvas implements Runnable {
 
         int ofset = 66;
 
-        backGraphics.setColor(16777215);
+        backGraphics.setColor(colorWhite);
 
         if (pages == 0) {
-            backGraphics.drawSubstring(str, 0, len, 4, ofset, 20);
+            backGraphics.drawSubstring(str, 0, len, 4, ofset, Graphics.TOP | Graphics.LEFT);
         } else {
-            backGraphics.drawSubstring(str, 0, pos[0], 4, ofset, 20);
+            backGraphics.drawSubstring(str, 0, pos[0], 4, ofset, Graphics.TOP | Graphics.LEFT);
         }
 
         if (pages == 1) {
             ofset += 14;
-            backGraphics.drawSubstring(str, pos[0], len - pos[0], 4, ofset, 20);
+            backGraphics.drawSubstring(str, pos[0], len - pos[0], 4, ofset, Graphics.TOP | Graphics.LEFT);
         } else if (pages == 2) {
             for (int i = 1; i < pages; ++i) {
                 if (pos[i - 1] > 0 && pos[i - 1] < len) {
                     ofset += 14;
-                    backGraphics.drawSubstring(str, pos[i - 1], pos[i] - pos[i - 1], 4, ofset, 20);
+                    backGraphics.drawSubstring(str, pos[i - 1], pos[i] - pos[i - 1], 4, ofset, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             if (pos[pages - 1] > 0 && pos[pages - 1] < len) {
                 ofset += 14;
-                backGraphics.drawSubstring(str, pos[pages - 1], len - pos[pages - 1], 4, ofset, 20);
+                backGraphics.drawSubstring(str, pos[pages - 1], len - pos[pages - 1], 4, ofset, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1711,28 +1710,28 @@ public class GameEngine extends FullCanvas implements Runnable {
         }
 
         int ofset = 66;
-        backGraphics.setColor(16777215);
+        backGraphics.setColor(colorWhite);
 
         if (pages == 0) {
-            backGraphics.drawSubstring(str, 0, len, 4, ofset, 20);
+            backGraphics.drawSubstring(str, 0, len, 4, ofset, Graphics.TOP | Graphics.LEFT);
         } else {
-            backGraphics.drawSubstring(str, 0, pos[0], 4, ofset, 20);
+            backGraphics.drawSubstring(str, 0, pos[0], 4, ofset, Graphics.TOP | Graphics.LEFT);
         }
 
         if (pages == 1) {
             ofset += 14;
-            backGraphics.drawSubstring(str, pos[0], len - pos[0], 4, ofset, 20);
+            backGraphics.drawSubstring(str, pos[0], len - pos[0], 4, ofset, Graphics.TOP | Graphics.LEFT);
         } else if (pages == 2) {
             for (int i = 1; i < pages; ++i) {
                 if (pos[i - 1] > 0 && pos[i - 1] < len) {
                     ofset += 14;
-                    backGraphics.drawSubstring(str, pos[i - 1], pos[i] - pos[i - 1], 4, ofset, 20);
+                    backGraphics.drawSubstring(str, pos[i - 1], pos[i] - pos[i - 1], 4, ofset, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
             if (pos[pages - 1] > 0 && pos[pages - 1] < len) {
                 ofset += 14;
-                backGraphics.drawSubstring(str, pos[pages - 1], len - pos[pages - 1], 4, ofset, 20);
+                backGraphics.drawSubstring(str, pos[pages - 1], len - pos[pages - 1], 4, ofset, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1886,8 +1885,8 @@ public class GameEngine extends FullCanvas implements Runnable {
             drawPanelFrame(64);
 
             if (clues.size() == 0) {
-                backGraphics.setColor(16777215);
-                backGraphics.drawString(noClue, 4, 72, 20);
+                backGraphics.setColor(colorWhite);
+                backGraphics.drawString(noClue, 4, 72, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < 4 && i + scrollOffset < clues.size(); ++i) {
@@ -1899,8 +1898,8 @@ public class GameEngine extends FullCanvas implements Runnable {
 
                     drawClueDetail(curClue);
                 } else {
-                    backGraphics.setColor(16777215);
-                    backGraphics.drawString(clueTable[curClue][0], 16, 4 + 14 * i, 20);
+                    backGraphics.setColor(colorWhite);
+                    backGraphics.drawString(clueTable[curClue][0], 16, 4 + 14 * i, Graphics.TOP | Graphics.LEFT);
                 }
             }
 

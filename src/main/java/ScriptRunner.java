@@ -138,7 +138,7 @@ public class ScriptRunner
 				var1 = readShort();
 				compareOp = readByte();
 				var2 = readShort();
-				if ( var1 >= 0 && var1 < 120 )
+				if ( var1 >= 0 && var1 < GameEngine.variables.length )
 				{
 					if ( BJGame.engine.compareVar( var1, compareOp, var2 ) !=
 					    0 )
@@ -150,7 +150,7 @@ public class ScriptRunner
 				var1 = readShort();
 				compareOp = readByte();
 				var2 = readShort();
-				if ( var1 >= 0 && var1 < 120 )
+				if ( var1 >= 0 && var1 < GameEngine.variables.length )
 				{
 					if ( BJGame.engine.compareVar( var1, compareOp, var2 ) !=
 					    0 )
