@@ -133,7 +133,7 @@ public class ScriptRunner
 
 			case 3:
 				// Jumps to an absolute code offset only when the variable index is 0 to 119 and
-				// the comparison holds.
+				// the comparison does not hold.
 				jumpTarget = readInt();
 				var1 = readShort();
 				compareOp = readByte();
@@ -159,7 +159,7 @@ public class ScriptRunner
 				break;
 
 			case 11:
-				pc = (int) readInt();
+				pc = readInt();
 				break;
 
 			case 12:
@@ -167,9 +167,6 @@ public class ScriptRunner
 				// The return address is the instruction after this call.
 				callStack[ stackDepth ] = pc;
    				stackDepth++;
-				if ( stackDepth >= 16 )
-				{
-				}
 				// Calls by entry index, not by code offset.
 				pc = entryOffsets[ var1 ];
 				break;
@@ -286,12 +283,12 @@ public class ScriptRunner
 
 			case 39:
 				var1 = readShort();
-				BJGame.engine.loadXorSeed((int) var1);
+				BJGame.engine.loadXorSeed(var1);
 				break;
 
 			case 40:
 				var1 = readShort();
-				BJGame.engine.waitFrame((int) var1);
+				BJGame.engine.waitFrame(var1);
 				break;
 
 			case 41:
@@ -303,7 +300,7 @@ public class ScriptRunner
 
 			case 42:
 				var1 = readShort();
-				BJGame.engine.clearScreen( (int) var1 );
+				BJGame.engine.clearScreen( var1 );
 				break;
 
 			case 43:
@@ -312,7 +309,7 @@ public class ScriptRunner
 
 			case 44:
 				var1 = readShort();
-				BJGame.engine.runMainMenu((int) var1 );
+				BJGame.engine.runMainMenu(var1 );
 				break;
 
 			case 45:
@@ -333,24 +330,23 @@ public class ScriptRunner
 
 			case 49:
 				var1=readShort();
-				BJGame.engine.fadeIn((int) var1 );
+				BJGame.engine.fadeIn(var1 );
 				break;
 
 			case 50:
 				var1=readShort();
-                BJGame.engine.fadeOut((int) var1);
+                BJGame.engine.fadeOut(var1);
 				break;
 
 			case 51:
 				var1=readShort();
-				long l = var1;
-				BJGame.engine.sleepUntilActive(l);
+				BJGame.engine.sleepUntilActive(var1);
 				break;
 			case 52:
                 var1=readShort();
                 sbSource =readString();
                 if(sbSource==null) break;
-                BJGame.engine.showPagedText((int)var1,sbSource.toString());
+                BJGame.engine.showPagedText(var1,sbSource.toString());
                 sbSource =null;
 		        break;
 			case 53:
@@ -358,8 +354,7 @@ public class ScriptRunner
                 var2=readShort();
                 var3=readShort();
                 short var4 = readShort();
-				BJGame.engine.drawCardTransition((int) var1, (int) var2,
-				                                (int) var3, (int) var4);
+				BJGame.engine.drawCardTransition(var1, var2, var3, var4);
 				break;
 
 			case 54:
@@ -368,7 +363,7 @@ public class ScriptRunner
 				if(sb1==null) break;
                 StringBuffer sb2= readString();
                 if(sb2==null) break;
-              	BJGame.engine.addListItem((int)var1,sb1.toString(),sb2.toString());
+              	BJGame.engine.addListItem(var1,sb1.toString(),sb2.toString());
                 sb1 =null;
                 sb2 =null;
                 break;
@@ -377,14 +372,14 @@ public class ScriptRunner
 				var1 = readShort();
                 sb1= readString();
                 if(sb1==null) break;
-              	BJGame.engine.selectListItem((int)var1,sb1.toString());
+              	BJGame.engine.selectListItem(var1,sb1.toString());
               	sb1=null;
 				break;
 
 			case 56:
 				var1 = readShort();
                 var2 = readShort();
-                BJGame.engine.addClue((int)var1,(int)var2);
+                BJGame.engine.addClue(var1,var2);
                 break;
 
 			case 57:
@@ -393,7 +388,7 @@ public class ScriptRunner
                 if(sb1==null) break;
                 sb2 = readString();
                 if(sb2==null) break;
-                BJGame.engine.setClue((int)var1,sb1.toString(),sb2.toString());
+                BJGame.engine.setClue(var1,sb1.toString(),sb2.toString());
                 sb1 = null;
                 sb2 = null;
                 break;
@@ -402,7 +397,7 @@ public class ScriptRunner
 				var1=readShort();
                 sb1 = readString();
                 if(sb1==null) break;
-                BJGame.engine.runClueMenu((int)var1,sb1.toString(),0);
+                BJGame.engine.runClueMenu(var1,sb1.toString(),0);
                 sb1 =null;
                 break;
 
@@ -410,7 +405,7 @@ public class ScriptRunner
 				var1 = readShort();
                 sb1 = readString();
                 if(sb1==null) break;
-                btZeroValue = BJGame.engine.zeroValue((int)var1,sb1.toString());
+                btZeroValue = BJGame.engine.zeroValue(var1,sb1.toString());
                 sb1=null;
                 // -1 from the engine stops the run and is returned.
                 if(btZeroValue==-1){
@@ -421,7 +416,7 @@ public class ScriptRunner
 
 			case 60:
 				var1 = readShort();
-				BJGame.engine.clearList((int)var1);
+				BJGame.engine.clearList(var1);
 				break;
 
 			default:
