@@ -1236,9 +1236,9 @@ public class GameEngine extends FullCanvas implements Runnable {
      */
     public void runMainLoop() {
         resources[0].load();
-        // The first 19 bytes of resource 0's extra data become the header prepended to every
+        // The first 19 bytes of resource 0's frame data become the header prepended to every
         // image. This copy must happen before any loadPortrait.
-        System.arraycopy(resources[0].extraData, 0, headerBytes, 0, 19);
+        System.arraycopy(resources[0].frameData, 0, headerBytes, 0, 19);
         //初始化脚本
         runBootScript(0);
 
@@ -1286,7 +1286,7 @@ public class GameEngine extends FullCanvas implements Runnable {
         int offset = BJGame.combineBytes(this.resources[0].offsets[2], this.resources[0].offsets[3]);
         int len2 = BJGame.combineBytes(this.resources[0].sizes[2], this.resources[0].sizes[3]);
 
-        int res = sceneScript.loadAndRun(this.resources[0].extraData, offset, len2, entry);
+        int res = sceneScript.loadAndRun(this.resources[0].frameData, offset, len2, entry);
         return res;
     }
 

@@ -12,7 +12,7 @@ public class SpriteResource
 	public short frameCount = 0;//帧数
 	public byte[] offsets = null;
 	public byte[] sizes = null;
-	public byte[] extraData = null;
+	public byte[] frameData = null;
 
 	public SpriteResource( int id )
 	{
@@ -27,11 +27,11 @@ public class SpriteResource
 
 	public void release()
 	{
-		// Only a full load sets extraData, so offsets and sizes from a header-only load survive
+		// Only a full load sets frameData, so offsets and sizes from a header-only load survive
 		// this call.
-		if ( extraData != null )
+		if ( frameData != null )
 		{
-			extraData = null;
+			frameData = null;
 			offsets = null;
 			sizes = null;
 			System.gc();
@@ -87,16 +87,16 @@ public class SpriteResource
         System.arraycopy(data, dataOffset, sizes, 0, frameSize);
         dataOffset += frameSize;
 
-        // Everything after the header is kept as extraData.
+        // Everything after the header is kept as frameData.
         int len = dataLen - dataOffset;
-        extraData = new byte[len];
-        System.arraycopy(data, dataOffset, extraData, 0, len);
+        frameData = new byte[len];
+        System.arraycopy(data, dataOffset, frameData, 0, len);
 
         data = null;
 		System.gc();
 	}
 
-    public byte[] loadFrame(int index, int param)
+    public byte[] loadFrame(int index, int headerLength)
     {
     	if (index >= frameCount)
     	{
@@ -117,14 +117,14 @@ public class SpriteResource
         try{
             DataInputStream in = new DataInputStream(getClass().getResourceAsStream(str));
             in.skipBytes(offset + spriteOffset);
-            // The first param bytes are left free and the frame bytes follow them.
-            bSpriteData = new byte[ spriteSize + param];
-            in.readFully(bSpriteData, param, spriteSize);
+            // The first headerLength bytes are left free and the frame bytes follow them.
+            bSpriteData = new byte[ spriteSize + headerLength];
+            in.readFully(bSpriteData, headerLength, spriteSize);
             in.close();
             in = null;
         }catch(Exception e){}
         str = null;
-    	BJGame.engine.applyXorMask(bSpriteData, param);
+    	BJGame.engine.applyXorMask(bSpriteData, headerLength);
 
     	return bSpriteData;
     }
