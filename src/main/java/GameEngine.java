@@ -480,10 +480,8 @@ public class GameEngine extends FullCanvas implements Runnable {
             int ch = 0;
             InputStream is = getClass().getResourceAsStream(name);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int n = 0;
             while ((ch = is.read()) != -1) {
                 bos.write(ch);
-                n++;
             }
             byte[] data = bos.toByteArray();
             is.close();
@@ -921,8 +919,7 @@ public class GameEngine extends FullCanvas implements Runnable {
     public int loadStateTable() {
         int frame = 0;
 
-        byte[] data = null;
-        data = decompress(resources[3].loadFrame(frame, 0));
+        byte[] data = decompress(resources[3].loadFrame(frame, 0));
 
         stateScript.reset();
 
@@ -1527,16 +1524,9 @@ public class GameEngine extends FullCanvas implements Runnable {
     public byte[] xorWithHeader(byte[] data, int headerLength) {
         byte[] r = new byte[data.length + headerLength];
 
-        byte[] v = r;
-        int ofs = 0;
-
-        if (headerLength > 0) System.arraycopy(headerBytes, 0, v, ofs, headerLength);
-        byte key = xorSeed;
-        int len = data.length;
-
-        int s = headerLength;
-        for (int i = 0; i < len; ++i) {
-            v[i + ofs + s] = (byte) (data[i] ^ key);
+        if (headerLength > 0) System.arraycopy(headerBytes, 0, r, 0, headerLength);
+        for (int i = 0; i < data.length; ++i) {
+            r[i + headerLength] = (byte) (data[i] ^ xorSeed);
         }
 
         return r;
@@ -1994,8 +1984,6 @@ public class GameEngine extends FullCanvas implements Runnable {
         // Output size comes from the first two bytes. The compressed stream must not expand past
         // it, or the copies below run off the end of the array.
         byte[] result = new byte[BJGame.combineBytes(data[0], data[1])];
-
-        if (result == null) return null;
 
         int in = 0;
 
